@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvovan.docsky.Admin.AdminActivity;
 import com.alvovan.docsky.Data.GlobalData;
 import com.alvovan.docsky.Database.UserProvider;
 
@@ -73,6 +74,11 @@ public class LoginActivity extends Activity {
 		if(strName.isEmpty() || strPasswd.isEmpty()) {
 			
 			errorMsg = "Username or Password cannot be empty";
+		} else if(strName.equals(GlobalData.DEFAULT_ADMIN_ACCOUNT) && strPasswd.equals(mGD.getAdminPasswd())) {
+			
+			mGD.setUserName(strName);
+			startActivity(new Intent(LoginActivity.this, AdminActivity.class));
+			return;
 		} else {
 			
 			ContentResolver resolver = getContentResolver();

@@ -165,6 +165,7 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

@@ -299,6 +299,7 @@ public final class R {
         public static final int calendar_title_view = 2131296362;
         public static final int calendar_tv = 2131296381;
         public static final int calender = 2131296295;
+        public static final int chart = 2131296450;
         public static final int chevron = 2131296421;
         public static final int classic = 2131296280;
         public static final int clearData = 2131296406;
@@ -327,6 +328,7 @@ public final class R {
         public static final int handler = 2131296426;
         public static final int healthcloud = 2131296405;
         public static final int help_contents = 2131296412;
+        public static final int history = 2131296449;
         public static final int history_detail = 2131296414;
         public static final int history_title = 2131296413;
         public static final int holo_dark = 2131296268;

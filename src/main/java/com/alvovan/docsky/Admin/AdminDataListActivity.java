@@ -211,10 +211,10 @@ public class AdminDataListActivity extends Activity {
 							
 						} else {
 
-							where = "userId = ?";
+							where = "name = ?";
 
-							cr.delete(BloodGlucoseProvider.CONTENT_URI, where,
-									new String[] { String.valueOf(mGD.getUserName()) });
+							cr.delete(PatientProvider.CONTENT_URI, where,
+									new String[] { String.valueOf(name) });
 							
 						}
 

@@ -106,7 +106,7 @@ public class ClearDataActivity extends Activity {
 
 	private void showDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		String message = "Are you sure you want to elete all";
+		String message = "Are you sure you want to delete all";
 		String subject = null;
 		switch (mSelect) {
 		case IDX_GLUCOSE:

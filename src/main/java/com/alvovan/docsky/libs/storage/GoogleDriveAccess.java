@@ -88,6 +88,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 
 	private Drive getDriveService(GoogleAccountCredential credential) {
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setRootUrl(System.getProperty("docsky.drive.rootUrl", Drive.DEFAULT_ROOT_URL))
 				.setApplicationName("com.example.docsky").build();
 	}
 
