@@ -1,0 +1,169 @@
+package com.alvovan.docsky;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.alvovan.docsky.Cloud.CloudUploadPage;
+import com.alvovan.docsky.Cloud.HealthCloudActivity;
+import com.alvovan.docsky.libs.storage.GoogleDriveAccess;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import driveserver.DriveServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudUploadTest {
+	private DriveServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		mServer = new DriveServer(0);
+		mServer.start();
+		System.setProperty("docsky.drive.rootUrl", mServer.getRootUrl());
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+		System.clearProperty("docsky.drive.rootUrl");
+	}
+
+	/** What the Drive server holds, asked through the Drive client as another device would. */
+	static Drive drive() {
+		return new Drive.Builder(new NetHttpTransport(), new GsonFactory(), null)
+				.setRootUrl(System.getProperty("docsky.drive.rootUrl")).setApplicationName("test").build();
+	}
+
+	static List<File> list(String q) throws Exception {
+		return drive().files().list().setQ(q).execute().getItems();
+	}
+
+	static String download(File file) throws Exception {
+		return drive().getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl())).execute().parseAsString();
+	}
+
+	/** Health cloud -> Google Drive: the upload page. */
+	private static CloudUploadPage openUploadPage(Activity cloud) {
+		AppHost.click(cloud, R.id.btnGoogleDrive);
+		return AppHost.follow(cloud, CloudUploadPage.class);
+	}
+
+	private static HealthCloudActivity openHealthCloud(String user) throws Exception {
+		FunctionActivity menu = AppHost.login(user, "pw1");
+		AppHost.click(menu, R.id.healthcloud);
+		return AppHost.follow(menu, HealthCloudActivity.class);
+	}
+
+	/** The account picker the page started last, or null. */
+	private static Intent picker(CloudUploadPage page) {
+		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		return started != null && started.requestCode == GoogleDriveAccess.REQUEST_ACCOUNT_PICKER ? started.intent : null;
+	}
+
+	/** The user picks a device account in the picker the page started. */
+	private static void pick(CloudUploadPage page, String name) {
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
+		shadowOf(page).receiveResult(picker(page), Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, name));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForState(CloudUploadPage page, int stringId) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !text(page, R.id.textStatus).equals(page.getString(stringId)); Thread.sleep(20)) {
+			assertTrue("state: " + text(page, R.id.textStatus), System.currentTimeMillis() < end);
+			AppHost.idle();
+		}
+	}
+
+	@Test
+	public void uploadPutsReadingsCsvIntoTimedFolder() throws Exception {
+		HealthCloudActivity cloud = openHealthCloud("ann");
+		AppHost.addReading("ann", "2024-03-05", "08:30", 123);
+		AppHost.addReading("ann", "2024-03-06", "19:05", 88);
+		CloudUploadPage page = openUploadPage(cloud);
+		pick(page, "ann@example.com");
+		assertEquals("ann", text(page, R.id.textAccount));
+
+		AppHost.click(page, R.id.btnUpload);
+		waitForState(page, R.string.str_update_finish);
+
+		ProgressBar bar = (ProgressBar) page.findViewById(R.id.progressBar);
+		assertEquals(1, bar.getMax());
+		assertEquals(1, bar.getProgress());
+		List<File> folders = list("'root' in parents and trashed=false");
+		assertEquals(1, folders.size());
+		String folder = folders.get(0).getTitle();
+		assertTrue(folder, folder.matches("\\d{8}_\\d{4}_BGHD"));
+		List<File> files = list("'" + folders.get(0).getId() + "' in parents");
+		assertEquals(folder.replace("BGHD", "data.csv"), files.get(0).getTitle());
+		String csv = download(files.get(0));
+		assertTrue(csv, csv.contains("\nDate,Time,Value\n2024-03-05,08:30,123,\n2024-03-06,19:05,88,\n"));
+	}
+
+	@Test
+	public void uploadBeforePickingAnAccountIsRefused() throws Exception {
+		CloudUploadPage page = openUploadPage(openHealthCloud("ann"));
+		assertEquals(page.getString(R.string.str_unknow), text(page, R.id.textAccount));
+
+		AppHost.click(page, R.id.btnUpload);
+
+		assertEquals(page.getString(R.string.str_not_login), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, page.findViewById(R.id.textStatus).getVisibility());
+		assertTrue(page.findViewById(R.id.btnUpload).isEnabled());
+	}
+
+	@Test
+	public void uploadFailsWhenDriveIsUnreachable() throws Exception {
+		CloudUploadPage page = openUploadPage(openHealthCloud("ann"));
+		pick(page, "ann@example.com");
+		mServer.stop();
+
+		AppHost.click(page, R.id.btnUpload);
+
+		waitForState(page, R.string.str_update_fail);
+		assertTrue(page.findViewById(R.id.btnUpload).isEnabled());
+	}
+
+	/** A picked account is kept for the next visit, without the picker; logout forgets it. */
+	@Test
+	public void accountIsKeptUntilLogout() throws Exception {
+		HealthCloudActivity cloud = openHealthCloud("ann");
+		pick(openUploadPage(cloud), "ann@example.com");
+
+		CloudUploadPage again = openUploadPage(cloud);
+		assertNull(picker(again));
+		assertEquals("ann", text(again, R.id.textAccount));
+		AppHost.click(again, R.id.btnLogout);
+		assertTrue(again.isFinishing());
+
+		CloudUploadPage after = openUploadPage(cloud);
+		assertEquals(after.getString(R.string.str_unknow), text(after, R.id.textAccount));
+		assertTrue(picker(after) != null);
+	}
+}
