@@ -285,6 +285,9 @@ public class ChartFragment extends Fragment
         // mLineChart that displayChart just built. getChartContent(false) keeps the date chosen in
         // the calendar instead of looking up the latest one.
         displayChart(true);
+        txtViewCurrentDate.setVisibility(View.VISIBLE);
+        txtViewUnitY.setVisibility(View.VISIBLE);
+        txtViewUnitX.setVisibility(View.VISIBLE);
         getChartContent(false);
       }
       else
