@@ -40,12 +40,6 @@ public class AccountsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private int users(String name) {
-		Cursor c = resolver.query(UserProvider.CONTENT_URI, null, "name = ?", new String[] { name }, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
 
 	@Test
 	public void registerFromLoginScreenStoresAccount() throws Exception {
@@ -68,7 +62,7 @@ public class AccountsTest {
 		assertEquals("password is not equal to password confirm", register(screen, "bob", "a", "b"));
 		assertEquals(screen.getString(R.string.cannot_register_admin_account), register(screen, "Admin", "a", "a"));
 		assertFalse(screen.isFinishing());
-		assertEquals(0, users("bob") + users("Admin"));
+		assertEquals(0, AppHost.count(UserProvider.CONTENT_URI, "name = ?", "bob") + AppHost.count(UserProvider.CONTENT_URI, "name = ?", "Admin"));
 
 		for (int i = 0; i < 9; i++) {
 			ContentValues values = new ContentValues();
@@ -79,7 +73,7 @@ public class AccountsTest {
 		assertEquals("user name has already been registered!", register(screen, "user3", "a", "a"));
 		assertEquals("Account created!", register(openRegister(), "tenth", "a", "a"));
 		assertEquals(screen.getString(R.string.hint_exceed_max_user_register), register(openRegister(), "eleventh", "a", "a"));
-		assertEquals(0, users("eleventh"));
+		assertEquals(0, AppHost.count(UserProvider.CONTENT_URI, "name = ?", "eleventh"));
 	}
 
 	@Test

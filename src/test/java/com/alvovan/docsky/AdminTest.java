@@ -2,10 +2,7 @@ package com.alvovan.docsky;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,8 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 
-	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
 	@Before
 	public void phoneHasBluetoothLe() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -47,12 +42,6 @@ public class AdminTest {
 		return login;
 	}
 
-	private int count(Uri uri, String where, String arg) {
-		Cursor c = resolver.query(uri, null, where, where == null ? null : new String[] { arg }, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
 
 	private AdminDataListActivity openList(AdminActivity admin, int button) {
 		AppHost.click(admin, button);
@@ -76,20 +65,20 @@ public class AdminTest {
 	public void testDataFillsListsAndLongPressDeletesAccountsAndPatients() throws Exception {
 		AdminActivity admin = AppHost.follow(signIn("11111"), AdminActivity.class);
 		AppHost.click(admin, R.id.btnAddTestData);
-		assertEquals(499, count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "admin"));
+		assertEquals(499, AppHost.count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "admin"));
 
 		AdminDataListActivity accounts = openList(admin, R.id.function_account_list);
 		assertEquals("9", shownCount(accounts));
 		longPressAndConfirm(accounts, 0, "Delete P1 ?");
 		assertEquals("8", shownCount(accounts));
-		assertEquals(0, count(UserProvider.CONTENT_URI, "name = ?", "P1"));
+		assertEquals(0, AppHost.count(UserProvider.CONTENT_URI, "name = ?", "P1"));
 
 		AdminDataListActivity patients = openList(admin, R.id.function_patient_list);
 		assertEquals("99", shownCount(patients));
 		longPressAndConfirm(patients, 0, "Delete 1 ?");
 		assertEquals("98", shownCount(patients));
-		assertEquals(0, count(PatientProvider.CONTENT_URI, "name = ?", "1"));
-		assertEquals(499, count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "admin"));
+		assertEquals(0, AppHost.count(PatientProvider.CONTENT_URI, "name = ?", "1"));
+		assertEquals(499, AppHost.count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "admin"));
 	}
 
 	private void changePassword(AdminActivity admin, String password, String confirm) {

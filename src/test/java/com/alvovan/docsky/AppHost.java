@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -65,6 +67,14 @@ public final class AppHost {
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_signin);
 		return follow(login, FunctionActivity.class);
+	}
+
+	/** How many rows of the provider match where (name = ? style) with the given value. */
+	public static int count(Uri uri, String where, String arg) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, where, new String[] { arg }, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/** Stores a reading as the measure screen does. */

@@ -3,7 +3,6 @@ package com.alvovan.docsky;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 
 import com.alvovan.docsky.Database.PatientProvider;
 
@@ -32,12 +31,6 @@ public class KeyInTest {
 		return screen;
 	}
 
-	private int patients(String name) {
-		Cursor c = resolver.query(PatientProvider.CONTENT_URI, null, "name = ?", new String[] { name }, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
 
 	@Test
 	public void keyedInPatientIsStoredOnceAndReturnsOk() throws Exception {
@@ -45,10 +38,10 @@ public class KeyInTest {
 
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(1, patients("A123"));
+		assertEquals(1, AppHost.count(PatientProvider.CONTENT_URI, "name = ?", "A123"));
 
 		assertTrue(keyIn("A123").isFinishing());
-		assertEquals(1, patients("A123"));
+		assertEquals(1, AppHost.count(PatientProvider.CONTENT_URI, "name = ?", "A123"));
 	}
 
 	@Test
@@ -64,6 +57,6 @@ public class KeyInTest {
 		}
 		screen = keyIn("B9");
 		assertEquals(screen.getString(R.string.hint_exceed_max_patient_register), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, patients("B9"));
+		assertEquals(0, AppHost.count(PatientProvider.CONTENT_URI, "name = ?", "B9"));
 	}
 }

@@ -1,8 +1,6 @@
 package com.alvovan.docsky;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.database.Cursor;
 import android.widget.RadioButton;
 
 import com.alvovan.docsky.Data.GlobalData;
@@ -25,13 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private int readings(String user) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Cursor c = resolver.query(BloodGlucoseProvider.CONTENT_URI, null, "userId = ?", new String[] { user }, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
 
 	@Test
 	public void chosenUnitsAreSavedAndShownAgain() throws Exception {
@@ -70,8 +61,8 @@ public class SettingsTest {
 		AppHost.idle();
 
 		assertEquals(screen.getString(R.string.delete_successfully), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, readings("dan"));
-		assertEquals(1, readings("eve"));
+		assertEquals(0, AppHost.count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "dan"));
+		assertEquals(1, AppHost.count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "eve"));
 	}
 
 	@Test
@@ -85,6 +76,6 @@ public class SettingsTest {
 
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertEquals(screen.getString(R.string.feature_not_available), ShadowToast.getTextOfLatestToast());
-		assertEquals(1, readings("fay"));
+		assertEquals(1, AppHost.count(BloodGlucoseProvider.CONTENT_URI, "userId = ?", "fay"));
 	}
 }
