@@ -1,19 +1,13 @@
 package com.alvovan.docsky;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 import driveserver.DriveServer;
 
@@ -30,12 +24,8 @@ public class StartApp {
 		drive.start();
 		System.setProperty("docsky.drive.rootUrl", drive.getRootUrl());
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
-		Class<? extends Activity> main = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(main).setup().get();
-		System.out.println("Screen: " + main.getSimpleName() + " (Drive server stand-in at " + drive.getRootUrl() + ")");
+		Activity activity = AppHost.launch();
+		System.out.println("Screen: " + activity.getClass().getSimpleName() + " (Drive server stand-in at " + drive.getRootUrl() + ")");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		drive.stop();
 	}
