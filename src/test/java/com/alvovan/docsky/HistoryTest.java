@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -120,6 +121,19 @@ public class HistoryTest {
 		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
 		assertEquals(Arrays.asList("2024-01-02 06:00 HI", "2024-01-02 05:00 33.3 mmol/L", "2024-01-02 04:00 7.0 mmol/L",
 				"2024-01-02 03:00 5.6 mmol/L", "2024-01-02 02:00 1.1 mmol/L", "2024-01-02 01:00 LOW", "2024-01-02 00:00 HI"), rows(tab));
+	}
+
+	/** Under a locale with a decimal comma, mmol/L values still show in the list and the chart. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void mmolShowsUnderCommaLocale() throws Exception {
+		AppHost.addReading("ann", "2024-01-02", "08:00", 100);
+		Activity tab = open(R.id.history);
+		AppHost.click(menu, R.id.units);
+		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		assertEquals(Arrays.asList("2024-01-02 08:00 5.6 mmol/L"), rows(tab));
+		AppHost.click(menu, R.id.chart);
+		assertEquals(Arrays.asList("2024-01-02", "mmol/L", "1: 5.6"), ChartTest.shown(AppHost.follow(menu, TabActivity.class)));
 	}
 
 	/** Back in the calendar returns no result and leaves the list; a day without readings lists nothing. */

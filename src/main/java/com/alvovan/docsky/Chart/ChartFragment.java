@@ -33,11 +33,13 @@ import com.alvovan.docsky.Setting.SettingUnitActivity;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class ChartFragment extends Fragment
 {
@@ -494,7 +496,7 @@ public class ChartFragment extends Fragment
         measureValue = measureValue / 18.0;
 
         /* Only use one digit to represent the data and round the value */
-        DecimalFormat df = new DecimalFormat("##.0");
+        DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
         String tmpData = df.format(measureValue);
         measureValue = Double.parseDouble(tmpData);
       }

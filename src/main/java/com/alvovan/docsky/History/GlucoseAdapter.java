@@ -14,7 +14,9 @@ import com.alvovan.docsky.R;
 import com.alvovan.docsky.Setting.SettingUnitActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one row per Glucose reading and converts the stored mg/dL value to the unit chosen in
@@ -95,7 +97,7 @@ public class GlucoseAdapter extends BaseAdapter {
 	        	// Divides by 18 and keeps one decimal. For example, 100 / 18 = 5.555 shows 5.6,
 	        	// and 126 shows 7.0.
 	        	value /= 18;
-	    		DecimalFormat df = new DecimalFormat("##.0");
+	    		DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 	    		value = Double.parseDouble(df.format(value));
 	        	String sValue = String.valueOf(value);
 	        	StringBuilder sb = new StringBuilder(sValue);
