@@ -4,18 +4,21 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvovan.docsky.Cloud.CloudUploadPage;
 import com.alvovan.docsky.Cloud.HealthCloudActivity;
+import com.alvovan.docsky.Setting.SettingUnitActivity;
 import com.alvovan.docsky.libs.storage.GoogleDriveAccess;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import driveserver.DriveServer;
@@ -101,11 +106,22 @@ public class CloudUploadTest {
 		}
 	}
 
+	/** Signs in from the health cloud, uploads and returns the CSV that reached Drive. */
+	private static String upload(HealthCloudActivity cloud) throws Exception {
+		CloudUploadPage page = openUploadPage(cloud);
+		pick(page, "ann@example.com");
+		AppHost.click(page, R.id.btnUpload);
+		waitForState(page, R.string.str_update_finish);
+		return download(list("'" + list("'root' in parents").get(0).getId() + "' in parents").get(0));
+	}
+
 	@Test
 	public void uploadPutsReadingsCsvIntoTimedFolder() throws Exception {
 		HealthCloudActivity cloud = openHealthCloud("ann");
 		AppHost.addReading("ann", "2024-03-05", "08:30", 123);
 		AppHost.addReading("ann", "2024-03-06", "19:05", 88);
+		AppHost.addReading("ann", "2024-03-06", "07:00", 95);
+		AppHost.addReading("bob", "2024-03-04", "09:00", 140);
 		CloudUploadPage page = openUploadPage(cloud);
 		pick(page, "ann@example.com");
 		assertEquals("ann", text(page, R.id.textAccount));
@@ -123,7 +139,57 @@ public class CloudUploadTest {
 		List<File> files = list("'" + folders.get(0).getId() + "' in parents");
 		assertEquals(folder.replace("BGHD", "data.csv"), files.get(0).getTitle());
 		String csv = download(files.get(0));
-		assertTrue(csv, csv.contains("\nDate,Time,Value\n2024-03-05,08:30,123,\n2024-03-06,19:05,88,\n"));
+		assertTrue(csv, csv.contains("\nData range,2024-03-05~") && !csv.contains("140"));
+		assertTrue(csv, csv.contains("\nDate,Time,Value\n2024-03-06,19:05,88,\n2024-03-06,07:00,95,\n2024-03-05,08:30,123,\n"));
+	}
+
+	/** mmol/L values keep their decimal point under a decimal-comma locale, so the columns hold. */
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void mmolCsvKeepsDecimalPointUnderCommaLocale() throws Exception {
+		AppHost.addReading("ann", "2024-03-05", "08:30", 100);
+		FunctionActivity menu = AppHost.login("ann", "pw1");
+		AppHost.click(menu, R.id.units);
+		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		AppHost.click(menu, R.id.healthcloud);
+		String csv = upload(AppHost.follow(menu, HealthCloudActivity.class));
+		assertTrue(csv, csv.contains("\n2024-03-05,08:30,5.6,\n"));
+	}
+
+	/** In Big5, a name with a letter Big5 lacks still leaves the whole header and every reading. */
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void big5CsvKeepsHeaderPastLettersBig5Lacks() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("personal_info_textview_pref", "Zo\u00eb,@,Lee").commit();
+		AppHost.addReading("ann", "2024-03-05", "08:30", 100);
+		String csv = upload(openHealthCloud("ann"));
+		assertTrue(csv, csv.contains(",Zo?\n") && csv.contains(",Lee\n") && csv.contains("\n2024-03-05,08:30,100,\n"));
+	}
+
+	/** A file that Drive refuses fails the upload. */
+	@Test
+	public void uploadFailsWhenDriveRefusesTheFile() throws Exception {
+		mServer.stop();
+		mServer = new DriveServer(0) {
+			@Override
+			public synchronized void handle(HttpExchange ex) throws IOException {
+				if (ex.getRequestURI().getPath().startsWith("/upload/")) {
+					ex.sendResponseHeaders(403, -1);
+					ex.close();
+				} else {
+					super.handle(ex);
+				}
+			}
+		};
+		mServer.start();
+		System.setProperty("docsky.drive.rootUrl", mServer.getRootUrl());
+		CloudUploadPage page = openUploadPage(openHealthCloud("ann"));
+		pick(page, "ann@example.com");
+
+		AppHost.click(page, R.id.btnUpload);
+
+		waitForState(page, R.string.str_update_fail);
 	}
 
 	@Test

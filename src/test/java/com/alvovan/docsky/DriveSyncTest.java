@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.alvovan.docsky.libs.storage.GoogleDriveAccess;
 import com.alvovan.docsky.libs.storage.GoogleDriveSyncHelper;
 import com.alvovan.docsky.libs.storage.Storage;
+import com.google.api.client.http.ByteArrayContent;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.services.drive.model.File;
 
@@ -97,6 +98,34 @@ public class DriveSyncTest {
 		helper.getJsonFileFromDir(mResults);
 		assertEquals("{\"v\":22}", ((HttpResponse) mResults.next()[2]).parseAsString());
 		assertNull(mResults.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	/** A data.json in the trash is neither downloaded nor overwritten. */
+	@Test
+	public void trashedDataJsonIsLeftAlone() throws Exception {
+		File trashed = CloudUploadTest.drive().files().insert(new File().setTitle("data.json").setMimeType("application/json").setLabels(new File.Labels().setTrashed(true)),
+				new ByteArrayContent("application/json", "{\"v\":0}".getBytes())).execute();
+		GoogleDriveSyncHelper helper = new GoogleDriveSyncHelper(mAccess);
+		helper.getJsonFileFromDir(mResults);
+		assertNull(mResults.next()[2]);
+		helper.storeFileToDir(write("data.json", "{\"v\":1}"), mResults);
+		mResults.next();
+
+		assertEquals("{\"v\":0}", CloudUploadTest.download(trashed));
+		helper.getJsonFileFromDir(mResults);
+		assertEquals("{\"v\":1}", ((HttpResponse) mResults.next()[2]).parseAsString());
+	}
+
+	/** With Drive out of reach, storing and fetching data.json both report failure. */
+	@Test
+	public void dataJsonFailuresAreReported() throws Exception {
+		mServer.stop();
+		GoogleDriveSyncHelper helper = new GoogleDriveSyncHelper(mAccess);
+		helper.storeFileToDir(write("data.json", "{}"), mResults);
+		helper.getJsonFileFromDir(mResults);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(false, mResults.poll(10, TimeUnit.SECONDS)[0]);
+		}
 	}
 
 	/**

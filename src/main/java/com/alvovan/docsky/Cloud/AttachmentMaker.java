@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,7 +72,8 @@ public class AttachmentMaker{
 	}
 	
 	/**
-	 * current must be a yyyyMMddHHmmss number; only a single CSV Uri is returned.
+	 * current must be a yyyyMMddHHmmss number; only a single CSV Uri is returned, or none when the
+	 * file could not be written.
 	 */
 	public ArrayList<Uri> makeAttachment(Context c, long current){
 		ArrayList<Uri> filesUri = new ArrayList<Uri>();
@@ -103,13 +105,13 @@ public class AttachmentMaker{
 	    	gUnitStr = "mmoll";
 	    }
 	    
-	    // get data from db
+	    // get the signed-in user's data from db
 	    Cursor cursor = c.getContentResolver().query(
 				   BloodGlucoseProvider.CONTENT_URI,
 				   null,
-				   null,
-				   null,
-				   "CAST( 2 AS INTEGER) DESC, CAST( 3 AS INTEGER) DESC");
+				   "userId = ?",
+				   new String[] { String.valueOf(mGD.getUserName()) },
+				   "measureDate DESC, measureTime DESC");
 		
 		// The folder is emptied on every call, so only the newest CSV remains in it.
 		File myDir = new File(c.getCacheDir(), "pbgm_tmp");
@@ -136,10 +138,10 @@ public class AttachmentMaker{
 		try {
 			
 			CharsetEncoder enc = Charset.forName("UTF-8").newEncoder();
-			// Only the exact zh_TW locale switches to Big5; every other locale, including other
-			// Chinese ones, writes UTF-8.
+			// Only the exact zh_TW locale switches to Big5, writing "?" for a character Big5 lacks;
+			// every other locale, including other Chinese ones, writes UTF-8.
 			if(Locale.getDefault().equals(Locale.TAIWAN)){
-				enc = Charset.forName("Big5").newEncoder();
+				enc = Charset.forName("Big5").newEncoder().onUnmappableCharacter(CodingErrorAction.REPLACE);
 			}
 			
 			fileCSV.createNewFile();
@@ -261,11 +263,13 @@ public class AttachmentMaker{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that could not be written is not handed on.
+			cursor.close();
+			return filesUri;
 		}
 
 		
-		// Each row is date, time, value and a trailing comma. Readings come out in the cursor's
-		// order.
+		// Each row is date, time, value and a trailing comma. Readings come out newest first.
 		if(cursor!=null && cursor.getCount()>0){
 		      cursor.moveToFirst();
 		      do {		    	  
@@ -301,6 +305,8 @@ public class AttachmentMaker{
 		    	     		csvWr.append('\n');
 		    	     	} catch (IOException e) {
 		    	     		e.printStackTrace();
+		    	     		cursor.close();
+		    	     		return filesUri;
 		    	     	}
 	
 	
@@ -313,6 +319,7 @@ public class AttachmentMaker{
 			 csvWr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return filesUri;
 		}
 
 		filesUri.add(Uri.fromFile(fileCSV));
@@ -325,8 +332,8 @@ public class AttachmentMaker{
 	
 	/**
 	 * mg/dL values are written as plain integers. mmol/L values go through Utils.convert and are
-	 * formatted in the default locale with at most one fraction digit, e.g. 5.56 becomes "5.6"
-	 * under an English locale.
+	 * formatted with a decimal point, whatever the locale, and at most one fraction digit, e.g.
+	 * 5.56 becomes "5.6".
 	 */
 	private String convertUnit(int value, String unit){
 		String vStr;
@@ -335,7 +342,7 @@ public class AttachmentMaker{
 			vStr = Long.toString(value);
 		}else{
 			float fv = Utils.convert(value);
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.US);
 			nf.setMaximumFractionDigits(1);
 			vStr = nf.format(fv);
 		}

@@ -24,6 +24,7 @@ import com.alvovan.docsky.libs.storage.GoogleDriveSyncHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.Semaphore;
 
 /**
  * Signs in to Google Drive, exports the readings with AttachmentMaker and uploads each file into a
@@ -228,6 +229,12 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 				mFiles = am.makeAttachment(CloudUploadPage.this.getApplicationContext(), Long.parseLong(current));
 
 				Log.d("test123", "mFiles.size() : " + mFiles.size());
+				// No file means the export could not be written.
+				if(mFiles.isEmpty()) {
+					changeState(CloudUploadPage.State.fail);
+					mUploading = false;
+					return;
+				}
 
 				mProgressBar.setMax(mFiles.size());
 
@@ -278,7 +285,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 		}
 	}
 
-	// uploads are reported through callbacks, so each file is awaited with wait/notify
+	// uploads are reported through callbacks, so each file is awaited with a semaphore
 	private GoogleDriveSingleUploadHelper.HelperOperationListener mSetDirListener = new GoogleDriveSingleUploadHelper.HelperOperationListener() {
 		@Override
 		public void onResult(boolean result) {
@@ -287,13 +294,14 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 				(new Thread(){
 					@Override
 					public void run(){
-						final Object syncObj = new Object();
+						final Semaphore syncObj = new Semaphore(0);
+						final boolean[] allStored = { true };
 						// Files go up one at a time. The next file starts only after the previous
-						// store callback has notified syncObj.
+						// store callback has released syncObj.
 						for(int i=0; i<mFiles.size(); ++i) {
-							mGoogleHelper.storeFileToDir(mFiles.get(i), new GoogleDriveSingleUploadHelper.HelperOperationListener() { @Override public void onResult(boolean result) { synchronized(syncObj) { syncObj.notify(); } }});
+							mGoogleHelper.storeFileToDir(mFiles.get(i), new GoogleDriveSingleUploadHelper.HelperOperationListener() { @Override public void onResult(boolean result) { allStored[0] &= result; syncObj.release(); }});
 							try {
-								synchronized(syncObj) { syncObj.wait(); }
+								syncObj.acquire();
 							} catch (InterruptedException e) { e.printStackTrace(); }
 							final int p = i+1;
 							runOnUiThread(new Runnable() {
@@ -307,9 +315,8 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 								}
 							});
 						}
-						// State becomes success once the loop ends; the per-file results are not
-						// checked.
-						changeState(CloudUploadPage.State.success);
+						// State becomes success once the loop ends, or fail if any file was not stored.
+						changeState(allStored[0] ? CloudUploadPage.State.success : CloudUploadPage.State.fail);
 						registerGoogleDriveListener(null);
 						mUploading = false;
 					}

@@ -129,10 +129,9 @@ public class Utils
 
                         if( fw != null ){
                             // data_dcTracking and data_raw are read at the same index, so they
-                            // must be at least as long as data. The short counter limits data to
-                            // 32767 entries. Each row is the three values, each followed by a
-                            // comma, e.g. "12,-3,40,\n".
-                            for( short tmp=0; tmp<logData.data.length; tmp++ ){
+                            // must be at least as long as data. Each row is the three values, each
+                            // followed by a comma, e.g. "12,-3,40,\n".
+                            for( int tmp=0; tmp<logData.data.length; tmp++ ){
                                 fw.write( new StringBuilder(Short.toString(logData.data[tmp])).append(',')
                                         .append(Short.toString(logData.data_dcTracking[tmp])).append(',')
                                         .append(Short.toString(logData.data_raw[tmp])).append(',')
@@ -152,7 +151,8 @@ public class Utils
                     synchronized( syncObj ){
                         try
                         {
-                            syncObj.wait();
+                            // An entry added since the check above has already notified.
+                            if( mLogDatas.isEmpty() ) syncObj.wait();
                         }
                         catch ( InterruptedException e )
                         {
@@ -232,6 +232,8 @@ public class Utils
                     int size;
                     byte[] buffer = new byte[4096];
 
+                    // The archive need not hold an entry for each folder.
+                    file.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
 

@@ -46,6 +46,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 	private static final String TAG = "GoogleDriveAccess";
 	private File mCurrentDir;
 	private List<ParentReference> mParents;
+	private static final String DATA_JSON_QUERY = "title = 'data.json' and trashed = false";
 
 	/**
 	 * @param activity
@@ -204,16 +205,16 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 
 		new Thread() {
 			public void run() {
-				// Rebuilt on every call; an empty dirPath falls back to the folder id remembered
+				// Built for each call; an empty dirPath falls back to the folder id remembered
 				// by isDirExist or createDirAsync.
-				mParents.clear();
+				List<ParentReference> parents = new ArrayList<ParentReference>();
 				ParentReference parent = new ParentReference();
 				if (dirPath == null || dirPath.isEmpty()) {
 					parent.setId(mDirId);
 				} else {
 					parent.setId(dirPath);
 				}
-				mParents.add(parent);
+				parents.add(parent);
 
 				java.io.File file_content = new java.io.File(fileUri.getPath());
 				String mimeType = checkMineType(file_content);
@@ -225,16 +226,16 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 				// With a null or "root" dirPath no parents are sent, so the mDirId fallback above
 				// only takes effect for an empty string.
 				if (dirPath != null && !dirPath.equals("root")) {
-					body.setParents(mParents);
+					body.setParents(parents);
 				}
 
 				//drive的json會有多個檔案，HC需以其中一個檔案為準，故做此判斷。
 				if (fileUri.toString().contains("data.json")) {
 					try {
-						// Lists the whole Drive, not just the folder; the first item titled
-						// data.json is overwritten in place with its own metadata, otherwise a new
+						// Lists the whole Drive, not just the folder; the first data.json that is not
+						// in the trash is overwritten in place with its own metadata, otherwise a new
 						// file is inserted.
-						FileList filesList = mDriveService.files().list().execute();
+						FileList filesList = mDriveService.files().list().setQ(DATA_JSON_QUERY).execute();
 						List<File> files = filesList.getItems();
 						boolean isFound = false;
 						if (files != null) {
@@ -260,6 +261,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						callback.onResult(false, null, null);
 					}
 				} else {
 
@@ -283,9 +285,9 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 		new Thread() {
 			public void run() {
 				try {
-					// Searches the whole Drive; each file titled data.json is downloaded and
+					// Searches the whole Drive; each data.json not in the trash is downloaded and
 					// reported separately, so the callback can fire more than once.
-					FileList filesList = mDriveService.files().list().execute();
+					FileList filesList = mDriveService.files().list().setQ(DATA_JSON_QUERY).execute();
 					List<File> files = filesList.getItems();
 					boolean isFound = false;
 					if (files != null) {
@@ -304,6 +306,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					callback.onResult(false, null, null);
 				}
 			}
 		}.start();
