@@ -32,9 +32,11 @@ import com.alvovan.docsky.Setting.SettingUnitActivity;
 
 import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 public class MainActivity extends Activity implements BluetoothAdapter.LeScanCallback{
 	private static final int MAX_RECORD_COUNT = 500;
@@ -47,6 +49,7 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 	private ImageView connected;
 	private ImageView back;
 	private ProgressBar progressCircle;
+	private CountDownTimer counter;
 	
 	
 	public interface GoogleDriveListener{
@@ -128,6 +131,7 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 		
 		if (!mBluetoothAdapter.isEnabled()){
 			stopLeScan();
+			stopLoad();
 			AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this, R.style.CustomDialogTheme);
 			
 			alert.setTitle(R.string.text_bt_title);
@@ -157,6 +161,9 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 	protected void onDestroy() {
 		unregisterReceiver(mGattUpdateReceiver);
 		stopLeScan();
+		if (counter != null) {
+			counter.cancel();
+		}
 		
         Intent i = new Intent(MainActivity.this, BLEService.class);
         stopService(i);
@@ -244,7 +251,7 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 						else {
 							if(mGD.getSettingGlucose() != SettingUnitActivity.GLUCOSE_MG){
 								doubleValue = doubleValue / 18.0;
-								DecimalFormat df = new DecimalFormat("##.0");
+								DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 								doubleValue = Double.parseDouble(df.format(doubleValue));
 								displayValueText = new StringBuilder().append(doubleValue).toString();
 							}
@@ -290,7 +297,10 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 		mBluetoothAdapter.startLeScan(this);
 		startLoad();
 
-		CountDownTimer counter = new CountDownTimer(5000, 1000) { // Scan for 5 sec with 1-sec interval
+		if (counter != null) {
+			counter.cancel();
+		}
+		counter = new CountDownTimer(5000, 1000) { // Scan for 5 sec with 1-sec interval
 			public void onTick(long millisUntilFinished) {
 				
 			}

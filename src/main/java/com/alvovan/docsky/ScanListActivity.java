@@ -77,16 +77,16 @@ public class ScanListActivity extends Activity {
 		mGD = (GlobalData) getApplicationContext();
 
 		back = (ImageView) findViewById(R.id.back);
-		// Saving reads the names back from the row views rather than from fillMaps, so the stored
-		// order is the order left on screen after dragging.
+		// Saving reads the names back from the adapter's row views, so the stored order is the
+		// order left on screen after dragging.
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				String btName[] = null;
 				String btAddress[] = null;
 
-				// Arrays are sized by the adapter count, but getChildAt only returns rows that
-				// currently have a view. Rows without one leave null slots at their index.
+				// Each row's view is built from the adapter at its position, so rows scrolled off
+				// screen are saved too, at their own index.
 				int childCount = list.getCount();
 				if (childCount > 0) {
 					btName = new String[childCount];
@@ -94,9 +94,7 @@ public class ScanListActivity extends Activity {
 
 					for (int i = 0; i < childCount; i++) {
 
-						View ll = list.getChildAt(i); // because indexes of
-														// ListView's view does
-														// match
+						View ll = list.getAdapter().getView(i, null, list);
 						if (ll == null) {
 							continue;
 						}
@@ -210,8 +208,8 @@ public class ScanListActivity extends Activity {
 	}
 
 	/**
-	 * Runs a classic Bluetooth discovery and fills the lists from mReceiver. The rows are rebound
-	 * once, when the timer below ends.
+	 * Runs a classic Bluetooth discovery and fills the lists from mReceiver, which tells the bound
+	 * adapter of each row it adds. The rows are rebound when the timer below ends.
 	 */
 	private void startLeScan() {
 
@@ -266,7 +264,8 @@ public class ScanListActivity extends Activity {
 				// object and its info from the Intent.
 				BluetoothDevice device = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-				String deviceName = device.getName();
+				// A device without a name is listed under its address.
+				String deviceName = device.getName() != null ? device.getName() : device.getAddress();
 				String deviceHardwareAddress = device.getAddress(); // MAC
 																	// address
 
@@ -288,13 +287,14 @@ public class ScanListActivity extends Activity {
 
 					// A device found twice in one scan gets two rows, while deviceMap keeps a
 					// single entry for it.
-					deviceMap.put(device.getName(), device.getAddress());
+					deviceMap.put(deviceName, device.getAddress());
 					dataArray.add(device);
 
 					HashMap<String, String> map = new HashMap<String, String>();
-					map.put("col_1", device.getName());
+					map.put("col_1", deviceName);
 
 					fillMaps.add(map);
+					dragAdapter.notifyDataSetChanged();
 				}
 
 				Log.d("test123", "onReceive(name) : " + device.getName());

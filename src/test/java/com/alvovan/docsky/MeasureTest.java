@@ -37,10 +37,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,39 @@ public class MeasureTest {
 	}
 
 	@Test
+	public void mmolReadingsShowUnderACommaLocale() throws Exception {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			((GlobalData) app()).setSettingGlucose(SettingUnitActivity.GLUCOSE_MMOL);
+			MainActivity main = openMeasure("kim");
+			advertise(METER, 0x0080);
+			later(5000);
+			send(meterConnects(), 24, 3, 15, 9, 5, 0, 100);
+			assertEquals("5.6", text(main, R.id.value));
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void aScanEndsWithItsScreenAndOnlyTheLastResumeConnects() throws Exception {
+		MainActivity main = openMeasure("kai");
+		later(1000);
+		main.onResume();
+		advertise(METER, 0x0080);
+		later(5000);
+		assertEquals(1, gatts(METER).size());
+
+		main.onResume();
+		advertise(METER, 0x0080);
+		advertise(METER2, 0x0080);
+		main.recreate();
+		later(5000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void severalMetersConnectToTheFirstSavedOneSeen() throws Exception {
 		((GlobalData) app()).setBTAddressGlucose(new String[] { "00:7A:93:00:00:09", METER2, METER });
 		openMeasure("eve");
@@ -286,6 +321,8 @@ public class MeasureTest {
 		leadsToSettings(AppHost.follow(main, DevicesListActivity.class));
 		AppHost.click(menu, R.id.pairing);
 		leadsToSettings(AppHost.follow(menu, ScanListActivity.class));
+		AppHost.click(main, R.id.back);
+		assertTrue(main.isFinishing());
 	}
 
 	static void leadsToSettings(Activity a) {

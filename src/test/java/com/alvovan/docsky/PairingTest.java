@@ -22,6 +22,7 @@ import static com.alvovan.docsky.MeasureTest.radio;
 import static com.alvovan.docsky.MeasureTest.later;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +88,28 @@ public class PairingTest {
 		assertArrayEquals(new String[] { "20:7A:93:00:00:03", "00:7A:93:00:00:01" }, ((GlobalData) app()).getBTAddressGlucose());
 		AppHost.click(menu, R.id.pairing);
 		assertEquals("Meter C;Meter A;", rows(AppHost.follow(menu, ScanListActivity.class)));
+	}
+
+	@Test
+	public void lateFindsAreListedAndRowsOffScreenAreSaved() throws Exception {
+		MeasureTest.phoneWithLe(true);
+		FunctionActivity menu = AppHost.login("cy", "pw");
+		AppHost.click(menu, R.id.pairing);
+		ScanListActivity scan = AppHost.follow(menu, ScanListActivity.class);
+		AppHost.click(scan, R.id.btnScn);
+		later(3000);
+		String[] names = new String[12], addresses = new String[12];
+		for (int i = 0; i < 12; i++) {
+			names[i] = "Meter " + i;
+			addresses[i] = "00:7A:93:00:00:" + (10 + i);
+			found(names[i], addresses[i]);
+		}
+		later(100);
+		assertTrue(rows(scan).startsWith("Meter 0;Meter 1;"));
+		((ListView) scan.findViewById(android.R.id.list)).setSelection(11);
+		later(100);
+		AppHost.click(scan, R.id.back);
+		assertArrayEquals(names, ((GlobalData) app()).getBTNameGlucose());
+		assertArrayEquals(addresses, ((GlobalData) app()).getBTAddressGlucose());
 	}
 }
