@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.alvovan.docsky.Database.BloodGlucoseProvider;
 import com.alvovan.docsky.Database.UserProvider;
+import com.alvovan.docsky.Setting.SettingUnitActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,12 @@ public final class AppHost {
 		type(login, R.id.login_password, password);
 		click(login, R.id.login_signin);
 		return follow(login, FunctionActivity.class);
+	}
+
+	/** Picks mmol/L on the units screen, opened from the menu. */
+	public static void useMmol(FunctionActivity menu) {
+		click(menu, R.id.units);
+		click(follow(menu, SettingUnitActivity.class), R.id.radioMmol);
 	}
 
 	/** How many rows of the provider match where (name = ? style) with the given value. */

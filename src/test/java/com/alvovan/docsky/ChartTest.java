@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alvovan.docsky.Setting.SettingUnitActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
@@ -77,8 +76,7 @@ public class ChartTest {
 			AppHost.addReading("ann", "2024-01-02", String.format("%02d:00", i), 100 + i);
 		}
 		FunctionActivity menu = AppHost.login("ann", "pw");
-		AppHost.click(menu, R.id.units);
-		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		AppHost.useMmol(menu);
 		AppHost.click(menu, R.id.chart);
 		Activity tab = AppHost.follow(menu, TabActivity.class);
 		List<String> shown = shown(tab);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alvovan.docsky.Cloud.CloudUploadPage;
 import com.alvovan.docsky.Cloud.HealthCloudActivity;
-import com.alvovan.docsky.Setting.SettingUnitActivity;
 import com.alvovan.docsky.libs.storage.GoogleDriveAccess;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -46,7 +45,12 @@ public class CloudUploadTest {
 
 	@Before
 	public void startServer() throws Exception {
-		mServer = new DriveServer(0);
+		serve(new DriveServer(0));
+	}
+
+	/** Starts server and points the app at it. */
+	private void serve(DriveServer server) {
+		mServer = server;
 		mServer.start();
 		System.setProperty("docsky.drive.rootUrl", mServer.getRootUrl());
 	}
@@ -106,12 +110,17 @@ public class CloudUploadTest {
 		}
 	}
 
-	/** Signs in from the health cloud, uploads and returns the CSV that reached Drive. */
-	private static String upload(HealthCloudActivity cloud) throws Exception {
+	/** Signs in from the health cloud, uploads and waits until the page shows the state stringId. */
+	private static CloudUploadPage upload(HealthCloudActivity cloud, int stringId) throws Exception {
 		CloudUploadPage page = openUploadPage(cloud);
 		pick(page, "ann@example.com");
 		AppHost.click(page, R.id.btnUpload);
-		waitForState(page, R.string.str_update_finish);
+		waitForState(page, stringId);
+		return page;
+	}
+
+	/** The CSV that reached Drive, in the one folder made. */
+	private static String uploadedCsv() throws Exception {
 		return download(list("'" + list("'root' in parents").get(0).getId() + "' in parents").get(0));
 	}
 
@@ -122,13 +131,9 @@ public class CloudUploadTest {
 		AppHost.addReading("ann", "2024-03-06", "19:05", 88);
 		AppHost.addReading("ann", "2024-03-06", "07:00", 95);
 		AppHost.addReading("bob", "2024-03-04", "09:00", 140);
-		CloudUploadPage page = openUploadPage(cloud);
-		pick(page, "ann@example.com");
+		CloudUploadPage page = upload(cloud, R.string.str_update_finish);
+
 		assertEquals("ann", text(page, R.id.textAccount));
-
-		AppHost.click(page, R.id.btnUpload);
-		waitForState(page, R.string.str_update_finish);
-
 		ProgressBar bar = (ProgressBar) page.findViewById(R.id.progressBar);
 		assertEquals(1, bar.getMax());
 		assertEquals(1, bar.getProgress());
@@ -149,10 +154,10 @@ public class CloudUploadTest {
 	public void mmolCsvKeepsDecimalPointUnderCommaLocale() throws Exception {
 		AppHost.addReading("ann", "2024-03-05", "08:30", 100);
 		FunctionActivity menu = AppHost.login("ann", "pw1");
-		AppHost.click(menu, R.id.units);
-		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		AppHost.useMmol(menu);
 		AppHost.click(menu, R.id.healthcloud);
-		String csv = upload(AppHost.follow(menu, HealthCloudActivity.class));
+		upload(AppHost.follow(menu, HealthCloudActivity.class), R.string.str_update_finish);
+		String csv = uploadedCsv();
 		assertTrue(csv, csv.contains("\n2024-03-05,08:30,5.6,\n"));
 	}
 
@@ -163,7 +168,8 @@ public class CloudUploadTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("personal_info_textview_pref", "Zo\u00eb,@,Lee").commit();
 		AppHost.addReading("ann", "2024-03-05", "08:30", 100);
-		String csv = upload(openHealthCloud("ann"));
+		upload(openHealthCloud("ann"), R.string.str_update_finish);
+		String csv = uploadedCsv();
 		assertTrue(csv, csv.contains(",Zo?\n") && csv.contains(",Lee\n") && csv.contains("\n2024-03-05,08:30,100,\n"));
 	}
 
@@ -171,7 +177,7 @@ public class CloudUploadTest {
 	@Test
 	public void uploadFailsWhenDriveRefusesTheFile() throws Exception {
 		mServer.stop();
-		mServer = new DriveServer(0) {
+		serve(new DriveServer(0) {
 			@Override
 			public synchronized void handle(HttpExchange ex) throws IOException {
 				if (ex.getRequestURI().getPath().startsWith("/upload/")) {
@@ -181,15 +187,9 @@ public class CloudUploadTest {
 					super.handle(ex);
 				}
 			}
-		};
-		mServer.start();
-		System.setProperty("docsky.drive.rootUrl", mServer.getRootUrl());
-		CloudUploadPage page = openUploadPage(openHealthCloud("ann"));
-		pick(page, "ann@example.com");
+		});
 
-		AppHost.click(page, R.id.btnUpload);
-
-		waitForState(page, R.string.str_update_fail);
+		upload(openHealthCloud("ann"), R.string.str_update_fail);
 	}
 
 	@Test
@@ -206,13 +206,10 @@ public class CloudUploadTest {
 
 	@Test
 	public void uploadFailsWhenDriveIsUnreachable() throws Exception {
-		CloudUploadPage page = openUploadPage(openHealthCloud("ann"));
-		pick(page, "ann@example.com");
 		mServer.stop();
 
-		AppHost.click(page, R.id.btnUpload);
+		CloudUploadPage page = upload(openHealthCloud("ann"), R.string.str_update_fail);
 
-		waitForState(page, R.string.str_update_fail);
 		assertTrue(page.findViewById(R.id.btnUpload).isEnabled());
 	}
 

@@ -10,7 +10,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvovan.docsky.Setting.SettingUnitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +116,7 @@ public class HistoryTest {
 		assertEquals(Arrays.asList("2024-01-02 06:00 HI", "2024-01-02 05:00 600 mg/dL", "2024-01-02 04:00 126 mg/dL",
 				"2024-01-02 03:00 99 mg/dL", "2024-01-02 02:00 20 mg/dL", "2024-01-02 01:00 LOW", "2024-01-02 00:00 HI"), rows(tab));
 
-		AppHost.click(menu, R.id.units);
-		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		AppHost.useMmol(menu);
 		assertEquals(Arrays.asList("2024-01-02 06:00 HI", "2024-01-02 05:00 33.3 mmol/L", "2024-01-02 04:00 7.0 mmol/L",
 				"2024-01-02 03:00 5.6 mmol/L", "2024-01-02 02:00 1.1 mmol/L", "2024-01-02 01:00 LOW", "2024-01-02 00:00 HI"), rows(tab));
 	}
@@ -129,8 +127,7 @@ public class HistoryTest {
 	public void mmolShowsUnderCommaLocale() throws Exception {
 		AppHost.addReading("ann", "2024-01-02", "08:00", 100);
 		Activity tab = open(R.id.history);
-		AppHost.click(menu, R.id.units);
-		AppHost.click(AppHost.follow(menu, SettingUnitActivity.class), R.id.radioMmol);
+		AppHost.useMmol(menu);
 		assertEquals(Arrays.asList("2024-01-02 08:00 5.6 mmol/L"), rows(tab));
 		AppHost.click(menu, R.id.chart);
 		assertEquals(Arrays.asList("2024-01-02", "mmol/L", "1: 5.6"), ChartTest.shown(AppHost.follow(menu, TabActivity.class)));

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -185,19 +185,14 @@ public class MeasureTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void mmolReadingsShowUnderACommaLocale() throws Exception {
-		Locale was = Locale.getDefault();
-		Locale.setDefault(Locale.GERMANY);
-		try {
-			((GlobalData) app()).setSettingGlucose(SettingUnitActivity.GLUCOSE_MMOL);
-			MainActivity main = openMeasure("kim");
-			advertise(METER, 0x0080);
-			later(5000);
-			send(meterConnects(), 24, 3, 15, 9, 5, 0, 100);
-			assertEquals("5.6", text(main, R.id.value));
-		} finally {
-			Locale.setDefault(was);
-		}
+		((GlobalData) app()).setSettingGlucose(SettingUnitActivity.GLUCOSE_MMOL);
+		MainActivity main = openMeasure("kim");
+		advertise(METER, 0x0080);
+		later(5000);
+		send(meterConnects(), 24, 3, 15, 9, 5, 0, 100);
+		assertEquals("5.6", text(main, R.id.value));
 	}
 
 	@Test

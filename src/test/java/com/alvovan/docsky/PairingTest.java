@@ -44,6 +44,18 @@ public class PairingTest {
 		return s;
 	}
 
+	static FunctionActivity menu;
+
+	/** Logs in on a phone with Bluetooth LE, opens pairing from the menu and starts a scan. */
+	static ScanListActivity scan(String user) throws Exception {
+		MeasureTest.phoneWithLe(true);
+		menu = AppHost.login(user, "pw");
+		AppHost.click(menu, R.id.pairing);
+		ScanListActivity scan = AppHost.follow(menu, ScanListActivity.class);
+		AppHost.click(scan, R.id.btnScn);
+		return scan;
+	}
+
 	/** A finger on the list: touches the middle of the view of row, or of its child id. */
 	static void touch(ScanListActivity scan, int action, long down, int row, int id) {
 		ListView list = (ListView) scan.findViewById(android.R.id.list);
@@ -59,11 +71,7 @@ public class PairingTest {
 
 	@Test
 	public void pairedMetersAreSavedInTheOrderOnScreen() throws Exception {
-		MeasureTest.phoneWithLe(true);
-		FunctionActivity menu = AppHost.login("bob", "pw");
-		AppHost.click(menu, R.id.pairing);
-		ScanListActivity scan = AppHost.follow(menu, ScanListActivity.class);
-		AppHost.click(scan, R.id.btnScn);
+		ScanListActivity scan = scan("bob");
 		found("Meter A", "00:7A:93:00:00:01");
 		found("Phone", "7A:93:00:11:22:33");
 		found("Meter B", "10:7A:93:00:00:02");
@@ -92,11 +100,7 @@ public class PairingTest {
 
 	@Test
 	public void lateFindsAreListedAndRowsOffScreenAreSaved() throws Exception {
-		MeasureTest.phoneWithLe(true);
-		FunctionActivity menu = AppHost.login("cy", "pw");
-		AppHost.click(menu, R.id.pairing);
-		ScanListActivity scan = AppHost.follow(menu, ScanListActivity.class);
-		AppHost.click(scan, R.id.btnScn);
+		ScanListActivity scan = scan("cy");
 		later(3000);
 		String[] names = new String[12], addresses = new String[12];
 		for (int i = 0; i < 12; i++) {

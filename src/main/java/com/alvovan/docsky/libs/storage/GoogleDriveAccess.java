@@ -45,7 +45,6 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 
 	private static final String TAG = "GoogleDriveAccess";
 	private File mCurrentDir;
-	private List<ParentReference> mParents;
 	private static final String DATA_JSON_QUERY = "title = 'data.json' and trashed = false";
 
 	/**
@@ -55,7 +54,6 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 	 */
 	public GoogleDriveAccess(Activity activity) {
 		mActivity = activity;
-		mParents = new ArrayList<ParentReference>();
 		mCredential = GoogleAccountCredential.usingOAuth2(mActivity,
 				Arrays.asList(DriveScopes.DRIVE)); // 認證物件。
 	}
