@@ -269,17 +269,17 @@ public class ScanListActivity extends Activity {
 				String deviceHardwareAddress = device.getAddress(); // MAC
 																	// address
 
-				Byte[] scanRecord = stringToByteArray(deviceHardwareAddress);
+				Byte[] addressBytes = stringToByteArray(deviceHardwareAddress);
 				// stringToByteArray returns signed bytes, so the mask restores 0..255. For example
 				// "93" parses to 147, becomes byte -109, and masks back to 147.
-				int first = (scanRecord[1] & 0x000000FF);
-				int second = (scanRecord[2] & 0x000000FF);
+				int first = (addressBytes[1] & 0x000000FF);
+				int second = (addressBytes[2] & 0x000000FF);
 
 				Log.d("test123", "first : " + first);
 				Log.d("test123", "second : " + second);
 
-				Log.d("test123", "scanRecord[1] : " + scanRecord[1]);
-				Log.d("test123", "scanRecord[2] : " + scanRecord[2]);
+				Log.d("test123", "addressBytes[1] : " + addressBytes[1]);
+				Log.d("test123", "addressBytes[2] : " + addressBytes[2]);
 
 				// only keep devices whose MAC address bytes 1 and 2 are 7A:93
 				if (first == 122 && second == 147) {
@@ -375,9 +375,7 @@ public class ScanListActivity extends Activity {
 	 */
 	private void askDeleteRow(final int pos) {
 
-		HashMap<String, String> map = new HashMap();
-
-		map = fillMaps.get(pos);
+		HashMap<String, String> map = fillMaps.get(pos);
 
 		final String name = map.get("col_1");
 

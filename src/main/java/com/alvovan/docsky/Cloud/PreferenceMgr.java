@@ -233,7 +233,7 @@ public class PreferenceMgr {
     public static final long getDocMeterAboutVer(Context context) { return getDocVer(context, PREF_DOCUMENT_METER_ABOUT_VER); }
     public static final long getDocAppAboutVer(Context context) { return getDocVer(context, PREF_DOCUMENT_APP_ABOUT_VER); }
     public static final long getDocCompanyAboutVer(Context context) { return getDocVer(context, PREF_DOCUMENT_COMPANY_ABOUT_VER); }
-    public static final long getDocCompatibiltytVer(Context context) { return getDocVer(context, PREF_COMPATIBLE_INFO_VER); }
+    public static final long getDocCompatibilityVer(Context context) { return getDocVer(context, PREF_COMPATIBLE_INFO_VER); }
 
     /**
      * Written synchronously. Until this has been called with true, getLicenseStatus returns false.

@@ -272,17 +272,17 @@ public class HistoryFragment extends Fragment {
     		mCurrentDate = dateFormat.format(date);
     	}
     	
-    	String caluse = "";
+    	String clause = "";
     	String sortOrder = "measureDate DESC, measureTime DESC";
     	if (!clear) {
-    		caluse += " AND measureDate = " + DatabaseUtils.sqlEscapeString(mCurrentDate);
+    		clause += " AND measureDate = " + DatabaseUtils.sqlEscapeString(mCurrentDate);
         	sortOrder = "measureTime DESC";
     	}
 
     	ContentResolver cr = mActivity.getContentResolver();
     	// Both values pass through sqlEscapeString, which wraps them in quotes and doubles any
     	// inner quotes. A null user name becomes the text "null" instead of throwing.
-    	String selection = "userId = " + DatabaseUtils.sqlEscapeString(String.valueOf(mGD.getUserName())) + caluse;     
+    	String selection = "userId = " + DatabaseUtils.sqlEscapeString(String.valueOf(mGD.getUserName())) + clause;     
         // A null projection returns every column, so the indexes below depend on the provider's
         // column order: 2 is the date, 3 the time and 4 the value.
         Cursor c = cr.query(BloodGlucoseProvider.CONTENT_URI,

@@ -23,14 +23,14 @@ public class ClearDataActivity extends Activity {
 	private GlobalData mGD;
 	private static final int IDX_GLUCOSE = 0;
 	private static final int IDX_PRESSURE = 1;
-	private static final int IDX_SP02 = 2;
+	private static final int IDX_SPO2 = 2;
 	private static final int IDX_THERMOMETER = 3;
 	private static final int IDX_SCALE = 4;
 	/**
 	 * Starts at IDX_GLUCOSE, so pressing delete without touching the radio group targets glucose
 	 * data.
 	 */
-	private int mSelect = 0;
+	private int mSelect = IDX_GLUCOSE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ClearDataActivity extends Activity {
 							break;
 
 						case R.id.radioSpo2:
-							mSelect = IDX_SP02;
+							mSelect = IDX_SPO2;
 							break;
 
 						case R.id.radioThermometer:
@@ -117,7 +117,7 @@ public class ClearDataActivity extends Activity {
 			subject = "Blood Pressure data";
 			break;
 
-		case IDX_SP02:
+		case IDX_SPO2:
 			subject = "Spo2 data";
 			break;
 

@@ -95,7 +95,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 	 * Type comes from the file extension alone and the match is case-sensitive, so "a.CSV" is sent
 	 * as image/jpeg.
 	 */
-	private String checkMineType(java.io.File file_content) {
+	private String checkMimeType(java.io.File file_content) {
 		/** Homebrewed mime-type detection */
 		String fileName = file_content.getName();
 		// Return the .csv mime-type
@@ -215,7 +215,7 @@ public class GoogleDriveAccess implements RemoteStorage<File> {
 				parents.add(parent);
 
 				java.io.File file_content = new java.io.File(fileUri.getPath());
-				String mimeType = checkMineType(file_content);
+				String mimeType = checkMimeType(file_content);
 				FileContent mediaContent = new FileContent(mimeType, file_content);
 
 				File body = new File();

@@ -11,7 +11,7 @@ import com.google.api.services.drive.model.File;
  */
 public class GoogleDriveSingleUploadHelper {
 	private RemoteStorage<File> mRemoteStorage;
-	private String mDidId;
+	private String mDirId;
 
 	public GoogleDriveSingleUploadHelper(RemoteStorage<File> rs) {
 		mRemoteStorage = rs;
@@ -30,10 +30,10 @@ public class GoogleDriveSingleUploadHelper {
 			public void onResult(boolean success, File file, HttpResponse resp) {
 				// On failure the id falls back to "root", which the Drive upload treats as no
 				// parent.
-				mDidId = success ? file.getId() : "root";
+				mDirId = success ? file.getId() : "root";
 
 				// Checked inside the callback, on the storage worker thread, so a missing listener
-				// throws there after mDidId is set.
+				// throws there after mDirId is set.
 				if (helpOp == null) {
 					throw new IllegalArgumentException("MUST set a HelperOperationListener");
 				}
@@ -49,9 +49,9 @@ public class GoogleDriveSingleUploadHelper {
 	 * @param helpOp
 	 */
 	public void storeFileToDir(Uri fileUri, final HelperOperationListener helpOp) {
-		// Before setDir has reported back, mDidId is null and the file is sent without a parent
+		// Before setDir has reported back, mDirId is null and the file is sent without a parent
 		// folder.
-		mRemoteStorage.storeFileToDirAsync(fileUri, mDidId, new Storage.OperationResult<File>() {
+		mRemoteStorage.storeFileToDirAsync(fileUri, mDirId, new Storage.OperationResult<File>() {
 
 			@Override
 			public void onResult(boolean success, File obj, HttpResponse resp) {

@@ -11,7 +11,7 @@ import com.google.api.services.drive.model.File;
  */
 public class GoogleDriveSyncHelper {
 	private RemoteStorage<File> mRemoteStorage;
-	private String mDidId;
+	private String mDirId;
 
 	public GoogleDriveSyncHelper(RemoteStorage<File> rs) {
 		mRemoteStorage = rs;
@@ -30,7 +30,7 @@ public class GoogleDriveSyncHelper {
 			public void onResult(boolean success, File file, HttpResponse resp) {
 				// On failure the id falls back to "root", so later uploads are sent without a
 				// parent folder.
-				mDidId = success ? file.getId() : "root";
+				mDirId = success ? file.getId() : "root";
 
 				if (helpOp == null) {
 					throw new IllegalArgumentException("MUST set a HelperOperationListener");
@@ -48,9 +48,9 @@ public class GoogleDriveSyncHelper {
 	 * @param helpOp
 	 */
 	public void storeFileToDir(Uri fileUri, final HelperOperationSyncListener helpOp) {
-		// Before setDir has reported back, mDidId is null and the upload goes without a parent
+		// Before setDir has reported back, mDirId is null and the upload goes without a parent
 		// folder.
-		mRemoteStorage.storeFileToDirAsync(fileUri, mDidId, new Storage.OperationResult<File>() {
+		mRemoteStorage.storeFileToDirAsync(fileUri, mDirId, new Storage.OperationResult<File>() {
 
 			@Override
 			public void onResult(boolean success, File obj, HttpResponse resp) {
