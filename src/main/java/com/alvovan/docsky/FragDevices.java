@@ -84,7 +84,7 @@ public class FragDevices extends ListFragment implements View.OnClickListener, D
     		alert.setPositiveButton("Ok",new DialogInterface.OnClickListener(){
     			public void onClick(DialogInterface dialog,int whichButton){
         		
-        		    startActivity(new Intent("android.settings.BLUETOOTH_SETTINGS"));
+        		    startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
         		
         		}
     		});

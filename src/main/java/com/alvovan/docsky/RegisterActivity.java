@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.alvovan.docsky.Data.GlobalData;
 import com.alvovan.docsky.Database.UserProvider;
 
 public class RegisterActivity extends Activity{
@@ -57,7 +58,7 @@ public class RegisterActivity extends Activity{
 		else if (!strPasswd.equals(strPasswdConfirm)) {
 			errorMsg = "password is not equal to password confirm";
 		}
-		else if (strName.equalsIgnoreCase("admin")) {
+		else if (strName.equalsIgnoreCase(GlobalData.DEFAULT_ADMIN_ACCOUNT)) {
 			errorMsg = getResources().getString(R.string.cannot_register_admin_account);
 		}
 		else {

@@ -28,6 +28,8 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import com.alvovan.docsky.CalenderActivity;
 import com.alvovan.docsky.Data.GlobalData;
 import com.alvovan.docsky.Database.BloodGlucoseProvider;
+import com.alvovan.docsky.History.HistoryFragment;
+import com.alvovan.docsky.MainActivity;
 import com.alvovan.docsky.R;
 import com.alvovan.docsky.Setting.SettingUnitActivity;
 
@@ -278,7 +280,7 @@ public class ChartFragment extends Fragment
     {
       // This only runs on RESULT_OK, so a cancelled calendar leaves the current date and chart as
       // they were.
-      mCurrentDate = (String) data.getExtras().get("chooseDate");
+      mCurrentDate = (String) data.getExtras().get(HistoryFragment.CHOOSE_DATE);
 
       /* Display the data on the specific tab */
       if (mTabIdx == IDX_GLUCOSE)
@@ -376,7 +378,7 @@ public class ChartFragment extends Fragment
     {
       // This is the same exclusive 20 to 600 range as the per-day query, so the latest date found
       // here always has at least one row to plot.
-      String strWhere = "userId = ? AND measureValue > " + 20.0 + " AND measureValue < " + 600.0;
+      String strWhere = "userId = ? AND measureValue > " + MainActivity.MIN_VALUE + " AND measureValue < " + MainActivity.MAX_VALUE;
       String[] whereArgs = new String[] { String.valueOf(mGD.getUserName()) };
       String order = "measureDate DESC";
       cursor = contentResolver.query(BloodGlucoseProvider.CONTENT_URI, null, strWhere, whereArgs, order);
@@ -415,8 +417,8 @@ public class ChartFragment extends Fragment
     txtViewCurrentDate.setText(mCurrentDate);
 
     /* Get blood glucose content */
-    String strWhere = "userId = ? AND measureDate = ? AND measureValue > " + 20.0
-        + " AND measureValue < " + 600.0;
+    String strWhere = "userId = ? AND measureDate = ? AND measureValue > " + MainActivity.MIN_VALUE
+        + " AND measureValue < " + MainActivity.MAX_VALUE;
     String[] whereArgs = new String[] { String.valueOf(mGD.getUserName()), String.valueOf(mCurrentDate) };
     String order = "measureTime";
 

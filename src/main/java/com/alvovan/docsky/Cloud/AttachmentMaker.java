@@ -153,9 +153,9 @@ public class AttachmentMaker{
 				// The personal fields are one string joined by ",@,", in this order: first name,
 				// last name, age, weight, height. A missing field leaves its label without a
 				// value.
-				String[] infos = sp.getString("personal_info_textview_pref", "").split(",@,");
-				int gender = sp.getInt("personal_info_gender_pref", 0);
-				int smoke = sp.getInt("personal_info_smoke_pref", 0);
+				String[] infos = sp.getString(PreferenceMgr.PERSONAL_INFO_TEXTVIEW_PREF, "").split(PreferenceMgr.SEPARATOR);
+				int gender = sp.getInt(PreferenceMgr.PERSONAL_INFO_GENDER_PREF, 0);
+				int smoke = sp.getInt(PreferenceMgr.PERSONAL_INFO_SMOKE_PREF, 0);
 
 				csvWr.append(c.getString(R.string.str_personal));
 				csvWr.append('\n');
@@ -194,7 +194,7 @@ public class AttachmentMaker{
 					String mStrWeightUnit;
 					// The preference stores a string resource id directly, with kilograms as the
 					// default.
-					int resId = sp.getInt("pref_weight_unit", R.string.str_weight_unit_kg);
+					int resId = sp.getInt(PreferenceMgr.PREF_WEIGHT_UNIT, PreferenceMgr.RES_WEIGHT_UNIT_KG);
 					
 					mStrWeightUnit = c.getString(resId);
 					csvWr.append(',');
@@ -205,7 +205,7 @@ public class AttachmentMaker{
 				csvWr.append(c.getString(R.string.str_height));				
 				if( infos.length > 4){				
 					String mStrHeightUnit;
-					int resId = sp.getInt("pref_height_unit", R.string.str_height_unit_fitin);
+					int resId = sp.getInt(PreferenceMgr.PREF_HEIGHT_UNIT, PreferenceMgr.RES_HEIGHT_UNIT_FITIN);
 					
 					mStrHeightUnit = c.getString(resId);
 					csvWr.append(',');
@@ -273,7 +273,6 @@ public class AttachmentMaker{
 		if(cursor!=null && cursor.getCount()>0){
 		      cursor.moveToFirst();
 		      do {		    	  
-		    	  		String Date1, Time;
 		    	     	int valueI  = cursor.getColumnIndex("measureValue");
 		    	     	int DateI  = cursor.getColumnIndex("measureDate");
 		    	     	int TimeI  = cursor.getColumnIndex("measureTime");
@@ -283,16 +282,14 @@ public class AttachmentMaker{
 		    	    	Log.d("test123", "date : " + date);
 		    	    	String time = cursor.getString(TimeI);
 		    	    	Log.d("test123", "time : " + time);
-		    	     	Date1 = date;
-		    	     	Time = time;
 
 		    	     	try {
 	
-		    	     		csvWr.append(Date1);
+		    	     		csvWr.append(date);
 	
 		    	     		csvWr.append(',');
 	
-		    	     		csvWr.append(Time);
+		    	     		csvWr.append(time);
 	
 		    	     		csvWr.append(',');
 	

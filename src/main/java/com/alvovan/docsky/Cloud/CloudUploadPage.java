@@ -85,7 +85,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 		mGoogleSyncHelper = new GoogleDriveSyncHelper(mGoogleDriveAccess);
 
 		if(mAccount == null || mAccount.isEmpty()) {
-			// The listener must be set before pickAccount, or the picker result (request 257) is
+			// The listener must be set before pickAccount, or the picker result (REQUEST_ACCOUNT_PICKER) is
 			// logged and dropped.
 			registerGoogleDriveListener(this);
 			mGoogleDriveAccess.pickAccount();
@@ -137,7 +137,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 				break;
 			}
 			break;
-		case 257: // account picker
+		case GoogleDriveAccess.REQUEST_ACCOUNT_PICKER:
 			Log.d("test123", "GoogleDriveAccess.REQUEST_ACCOUNT_PICKER");
 			if(mGoogleDriveListener != null) {
 				Log.d("test123", "GoogleDriveAccess.REQUEST_ACCOUNT_PICKER - onPreLogInFinish");
@@ -147,7 +147,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 			}
 			mGoogleDriveListener = null;
 			break;
-		case 258: // authorization
+		case GoogleDriveAccess.REQUEST_AUTHORIZATION:
 			Log.d("test123", "GoogleDriveAccess.REQUEST_AUTHORIZATION");
 
 			if(mGoogleDriveListener != null) {
@@ -238,7 +238,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 
 				mProgressBar.setMax(mFiles.size());
 
-				// Registered so that an authorization result (request 258) reaches
+				// Registered so that an authorization result (REQUEST_AUTHORIZATION) reaches
 				// onRequestAuthResult, which starts the whole upload again.
 				registerGoogleDriveListener(CloudUploadPage.this);
 				mGoogleHelper.setDir(mFolderName, mSetDirListener);
@@ -308,7 +308,7 @@ public class CloudUploadPage  extends Activity implements MainActivity.GoogleDri
 								@Override
 								public void run() {
 									// Percentage of files finished, e.g. 1 of 3 gives 33.
-									int prog = (int)((float)p/ (float)mFiles.size() * 100);
+									int prog = (int)((float)p/ mFiles.size() * 100);
 									String progStr = String.format(getString(R.string.str_update_progress), prog);
 									mTextState.setText(progStr);
 									mProgressBar.setProgress(p);
