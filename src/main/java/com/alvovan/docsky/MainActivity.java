@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements BluetoothAdapter.LeScanCal
 								doubleValue = doubleValue / 18.0;
 								DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 								doubleValue = Double.parseDouble(df.format(doubleValue));
-								displayValueText = new StringBuilder().append(doubleValue).toString();
+								displayValueText = String.valueOf(doubleValue);
 							}
 						}
 					}

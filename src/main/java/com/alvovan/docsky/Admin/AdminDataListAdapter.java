@@ -54,8 +54,6 @@ public class AdminDataListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_user, parent, false);
 
-		mActivity.getContentResolver();
-
 		TextView row_title = (TextView) rowView.findViewById(R.id.row_title);
 
 		String name = mNameList.get(position);

@@ -59,7 +59,6 @@ public class GlucoseAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	           
         View rowView = inflater.inflate(R.layout.glucose_item, parent, false);
-        mActivity.getContentResolver();
         TextView txtViewDate = (TextView) rowView.findViewById(R.id.txtViewDate);
         
         String date = mListData.get(position).getDate();
@@ -87,10 +86,7 @@ public class GlucoseAdapter extends BaseAdapter {
 	        // redraw.
 	        if (mGD.getSettingGlucose() == SettingUnitActivity.GLUCOSE_MG) {
 	        	// The cast truncates, so 99.9 shows as 99.
-	        	int v = (int) value;
-	        	String sValue = String.valueOf(v);
-	        	StringBuilder sb = new StringBuilder(sValue);
-	            txtViewValue.setText(sb.toString());
+	            txtViewValue.setText(String.valueOf((int) value));
 	            unit = "mg/dL";
 	        } else {
 	        	unit = "mmol/L";
@@ -99,9 +95,7 @@ public class GlucoseAdapter extends BaseAdapter {
 	        	value /= 18;
 	    		DecimalFormat df = new DecimalFormat("##.0", new DecimalFormatSymbols(Locale.US));
 	    		value = Double.parseDouble(df.format(value));
-	        	String sValue = String.valueOf(value);
-	        	StringBuilder sb = new StringBuilder(sValue);
-	            txtViewValue.setText(sb.toString());
+	            txtViewValue.setText(String.valueOf(value));
 	        }
 	        if (unit != null) {
 	        	txtViewUnit.setText(unit);
