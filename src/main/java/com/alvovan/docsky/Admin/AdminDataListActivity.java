@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvovan.docsky.Data.GlobalData;
-import com.alvovan.docsky.Database.BloodGlucoseProvider;
 import com.alvovan.docsky.Database.PatientProvider;
 import com.alvovan.docsky.Database.UserProvider;
 import com.alvovan.docsky.R;
